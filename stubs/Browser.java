@@ -54,9 +54,11 @@ public class Browser implements AppletStub, AppletContext {
 	void load() throws Exception {
 		m_applet = (Applet) Class.forName(m_args[m_page]).getDeclaredConstructor().newInstance();
 		m_applet.setStub(this);
+		m_applet.hide();	// shown once it is initialised
 		s_frame.add("Center", m_applet);
-		s_frame.validate();
 		m_applet.init();
+		m_applet.show();
+		s_frame.validate();
 		m_active = true;
 		m_applet.start();
 		s_frame.validate();

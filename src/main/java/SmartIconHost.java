@@ -908,6 +908,17 @@ public class SmartIconHost extends Applet implements Runnable, IIconHost {
 			} catch (MalformedURLException e) {}
 			m_tracker.addImage(m_Images[m_count], 0);
 
+			// the icons' background, and the tray's that paint() draws
+			String[] bgImages = { m_ObjectBgImage, m_HostBgImage };
+			for (int i = 0; i < bgImages.length; i++) {
+				if (bgImages[i] != null) {
+					try {
+						m_Images[m_count + 1 + i] = tk.getImage(new URL(canonicalImageName(bgImages[i], ".gif")));
+						m_tracker.addImage(m_Images[m_count + 1 + i], 0);
+					} catch (MalformedURLException e) {}
+				}
+			}
+
 			try {
 				m_tracker.waitForAll();
 				fMyError = m_tracker.isErrorAny();
