@@ -125,6 +125,15 @@ public abstract class BrowserTest {
 		click((Component) find(java.awt.Button.class).elementAt(0));
 	}
 
+	/** the webtop page's tray, once the browser has loaded it */
+	protected static SmartIconHost awaitTray() throws Exception {
+		for (int tries = 0; tries < 500 && (find(SmartIconHost.class).isEmpty()
+				|| !((SmartIconHost) find(SmartIconHost.class).elementAt(0)).isActive()); tries++) {
+			Thread.sleep(20);
+		}
+		return (SmartIconHost) find(SmartIconHost.class).elementAt(0);
+	}
+
 	protected static void click(Component c) {
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ""));
 	}

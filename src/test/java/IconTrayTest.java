@@ -41,11 +41,7 @@ public class IconTrayTest extends BrowserTest {
 
 	private SmartIconHost tray(String... params) throws Exception {
 		open(params);
-		for (int tries = 0; tries < 500 && (find(SmartIconHost.class).isEmpty()
-				|| !((SmartIconHost) find(SmartIconHost.class).elementAt(0)).isActive()); tries++) {
-			Thread.sleep(20);
-		}
-		return (SmartIconHost) find(SmartIconHost.class).elementAt(0);
+		return awaitTray();
 	}
 
 	private static SmartIcon icon(int n) {
