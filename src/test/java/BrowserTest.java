@@ -8,6 +8,7 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -61,6 +62,23 @@ public abstract class BrowserTest {
 		System.arraycopy(pages, 0, args, 1, pages.length);
 		mark();
 		Browser.main(args);
+	}
+
+	/** opens the login page against the server, with those parameters and the pages after it */
+	protected void openLogin(String... params) throws Exception {
+		String[] page = new String[params.length + 2];
+		page[0] = "LoginApp";
+		page[1] = "ASADPort=" + m_asadPort;
+		System.arraycopy(params, 0, page, 2, params.length);
+		browse(page);
+	}
+
+	/** chooses a candidate from the login page's list, as a click on it does */
+	protected static void choose(java.awt.List list, int item) throws Exception {
+		list.select(item);
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+			new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(item), ItemEvent.SELECTED));
+		Thread.sleep(300);
 	}
 
 	/** what the browser prints from now on is what await reads */

@@ -29,12 +29,11 @@ public class IconTrayTest extends BrowserTest {
 
 	/** logs Fred Bloggs of Sales in, whose webtop has a Terminal and a Calculator; the tray's page is next */
 	private void open(String... params) throws Exception {
-		String[] pages = { "LoginApp", "ASADPort=" + m_asadPort, "--", "SmartIconHost", "ASADPort=" + m_asadPort,
-			"ObjectCount=2", "LabelColor=ff0000", "BorderWidth=2" };
-		String[] args = new String[pages.length + params.length];
-		System.arraycopy(pages, 0, args, 0, pages.length);
-		System.arraycopy(params, 0, args, pages.length, params.length);
-		browse(args);
+		String[] tray = { "--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=2", "LabelColor=ff0000", "BorderWidth=2" };
+		String[] args = new String[tray.length + params.length];
+		System.arraycopy(tray, 0, args, 0, tray.length);
+		System.arraycopy(params, 0, args, tray.length, params.length);
+		openLogin(args);
 		login(FRED, "sales");
 		await("showDocument _self ");
 	}

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.List;
-import java.awt.Toolkit;
-import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 
@@ -17,14 +15,6 @@ public class LoginServicesTest extends BrowserTest {
 	static final String FRED = ".../_ens/o=Example/ou=Sales/cn=Fred Bloggs";
 	static final String NO_LOAD_OBJECT = "You have no home server: logging in here.";
 
-	private void open(String... params) throws Exception {
-		String[] page = new String[params.length + 2];
-		page[0] = "LoginApp";
-		page[1] = "ASADPort=" + m_asadPort;
-		System.arraycopy(params, 0, page, 2, params.length);
-		browse(page);
-	}
-
 	/** the page that the login page sends the browser to in StateFrame, with the server's address and the user's name */
 	private String bootstrap(String address, String user) {
 		return "showDocument StateFrame http://" + address + ":" + m_webPort
@@ -34,7 +24,7 @@ public class LoginServicesTest extends BrowserTest {
 	@Test
 	public void unixUserLogsInToTheOrganisationsWebtop() throws Exception {
 		server("");
-		open("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=1");
+		openLogin("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=1");
 		login("jdoe", "unix");
 		assertTrue(await("showDocument _self ").contains("user=...%2F_dns%2Ftta.example%2F_user%2Fjdoe&webtop=...%2F_ens%2Fo%3DExample&"));
 		assertEquals("Text Editor", awaitTray().IconDisplayName(0));
@@ -43,12 +33,12 @@ public class LoginServicesTest extends BrowserTest {
 	@Test
 	public void administratorsTrayShowsTheLicenceWarning() throws Exception {
 		server("");
-		open("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=3");
+		openLogin("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=3");
 		login("Jane Smith", "secret");
 		assertEquals("showDocument DisplayFrame http://localhost:" + m_webPort
 			+ "/cgi-bin/ttalicense.cgi/?mode=evaluation&expired=yes&daysleft=5", await("showDocument DisplayFrame"));
 		closeBrowser();
-		open("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=2");
+		openLogin("--", "SmartIconHost", "ASADPort=" + m_asadPort, "ObjectCount=2");
 		login(FRED, "sales");
 		awaitTray();
 		assertNotPrinted("showDocument DisplayFrame");
@@ -57,7 +47,7 @@ public class LoginServicesTest extends BrowserTest {
 	@Test
 	public void loginStoresTheMSTSCLocation() throws Exception {
 		server("");
-		open();
+		openLogin();
 		login(FRED, "sales");
 		Field location = TTAProperties.class.getDeclaredField("s_MSTSCLoc");
 		location.setAccessible(true);
@@ -70,17 +60,14 @@ public class LoginServicesTest extends BrowserTest {
 	@Test
 	public void sharedNameIsChosenThenSentToItsServer() throws Exception {
 		server("loaddistribution");
-		open();
+		openLogin();
 		login("Fred Bloggs", "");
 		List list = (List) find(List.class).elementAt(0);
 		for (int tries = 0; tries < 500 && list.getItemCount() < 2; tries++) {
 			Thread.sleep(20);
 		}
 		int sales = list.getItem(0).endsWith("ou=Sales)") ? 0 : 1;
-		list.select(sales);
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-			new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(sales), ItemEvent.SELECTED));
-		Thread.sleep(300);
+		choose(list, sales);
 		click((java.awt.Component) find(java.awt.Button.class).elementAt(0));
 		await(bootstrap("localhost", "...%2F_ens%2Fo%3DExample%2Fou%3DSales%2Fcn%3DFred+Bloggs"));
 		awaitText(label(0), NO_LOAD_OBJECT);
@@ -93,7 +80,7 @@ public class LoginServicesTest extends BrowserTest {
 			{ "Nobody", "Nobody", NO_LOAD_OBJECT },
 			{ "", "...%2F_anon%2Fanon0", "Your home server could not be found: logging in here." } };
 		for (int i = 0; i < cases.length; i++) {
-			open();
+			openLogin();
 			login(cases[i][0], "");
 			await(bootstrap("localhost", cases[i][1]));
 			awaitText(label(0), cases[i][2]);
@@ -104,7 +91,7 @@ public class LoginServicesTest extends BrowserTest {
 	@Test
 	public void pagesUserLogsInHereAndIsLaterSentHere() throws Exception {
 		server("loaddistribution");
-		open("name_edit_text=Jane%20Smith");
+		openLogin("name_edit_text=Jane%20Smith");
 		LoginApp app = (LoginApp) find(LoginApp.class).elementAt(0);
 		Thread.sleep(300);
 		assertTrue(app.m_Thread.isAlive());	// no download before the user is known to belong here
@@ -113,7 +100,7 @@ public class LoginServicesTest extends BrowserTest {
 		app.m_Thread.join(10000);
 		assertFalse(app.m_Thread.isAlive());
 		closeBrowser();
-		open();
+		openLogin();
 		login("Jane Smith", "");
 		await(bootstrap(InetAddress.getByName("localhost").getHostAddress(), "Jane+Smith"));
 	}

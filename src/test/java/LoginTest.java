@@ -6,8 +6,6 @@ import java.awt.Button;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
-import java.awt.Toolkit;
-import java.awt.event.ItemEvent;
 import java.net.InetAddress;
 
 import org.junit.Before;
@@ -24,17 +22,9 @@ public class LoginTest extends BrowserTest {
 		server("");
 	}
 
-	private void open(String... params) throws Exception {
-		String[] page = new String[params.length + 2];
-		page[0] = "LoginApp";
-		page[1] = "ASADPort=" + m_asadPort;
-		System.arraycopy(params, 0, page, 2, params.length);
-		browse(page);
-	}
-
 	@Test
 	public void loginPageShowsServerFieldsAndSecurityHint() throws Exception {
-		open("name_edit_text=Fred%20Bloggs");
+		openLogin("name_edit_text=Fred%20Bloggs");
 		assertEquals(InetAddress.getLocalHost().getHostName(), label(6).getText());
 		assertEquals("Fred Bloggs", ((TextField) find(TextField.class).elementAt(0)).getText());
 		assertEquals("", ((TextField) find(TextField.class).elementAt(1)).getText());
@@ -43,20 +33,20 @@ public class LoginTest extends BrowserTest {
 
 	@Test
 	public void anonymousNameEditTextLeavesTheNameEmpty() throws Exception {
-		open("name_edit_text=.../_anon/anon0");
+		openLogin("name_edit_text=.../_anon/anon0");
 		assertEquals("", ((TextField) find(TextField.class).elementAt(0)).getText());
 	}
 
 	@Test
 	public void pageOfAnotherReleaseGoesToTheEntryPage() throws Exception {
-		open("TTAVersion=1.1");
+		openLogin("TTAVersion=1.1");
 		assertEquals("showDocument _top http://localhost:" + m_webPort + "/index.html", await("showDocument"));
 		assertEquals(0, find(TextField.class).size());
 	}
 
 	@Test
 	public void personLogsInToTheTargetFrame() throws Exception {
-		open("TargetFrame=WebtopFrame");
+		openLogin("TargetFrame=WebtopFrame");
 		Label hint = label(0);
 		login("Jane Smith", "secret");
 		String shown = await("showDocument WebtopFrame http://localhost:" + m_webPort + "/cgi-bin/ttawebtop.cgi/?action=lightwebtop&user=");
@@ -66,7 +56,7 @@ public class LoginTest extends BrowserTest {
 
 	@Test
 	public void failedLoginMarksItAndLetsTheUserTryAgain() throws Exception {
-		open();
+		openLogin();
 		String[][] failures = { { "Jane Smith", "wrong" }, { "Nobody", "secret" } };
 		for (int i = 0; i < failures.length; i++) {
 			login(failures[i][0], failures[i][1]);
@@ -81,34 +71,31 @@ public class LoginTest extends BrowserTest {
 
 	@Test
 	public void sharedNameListsTheCandidatesToChooseFrom() throws Exception {
-		open();
+		openLogin();
 		login("Fred Bloggs", "support");
 		awaitText(label(0), "Several people have that name: choose yours from the list, then log in.");
 		List list = (List) find(List.class).elementAt(0);
 		assertEquals(2, list.getItemCount());
 		int support = list.getItem(0).equals("cn=Fred Bloggs (o=Example,ou=Support)") ? 0 : 1;
 		assertEquals("cn=Fred Bloggs (o=Example,ou=Sales)", list.getItem(1 - support));
-		list.select(support);
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-			new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(support), ItemEvent.SELECTED));
-		Thread.sleep(300);
+		choose(list, support);
 		login(((TextField) find(TextField.class).elementAt(0)).getText(), "support");
 		assertTrue(await("showDocument _self ").contains("ou%3DSupport%2Fcn%3DFred+Bloggs&"));
 	}
 
 	@Test
 	public void fullNameLogsIn() throws Exception {
-		open();
+		openLogin();
 		login(".../_ens/o=Example/ou=Sales/cn=Fred Bloggs", "sales");
 		assertTrue(await("showDocument _self ").contains("ou%3DSales%2Fcn%3DFred+Bloggs&"));
 	}
 
 	@Test
 	public void laterLoginPageResumesTheSession() throws Exception {
-		open();
+		openLogin();
 		login("Jane Smith", "secret");
 		await("showDocument _self ");
-		open();
+		openLogin();
 		assertTrue(await("showDocument _self ").contains("user=...%2F_ens%2Fo%3DExample%2Fcn%3DJane+Smith&"));
 	}
 
@@ -121,7 +108,7 @@ public class LoginTest extends BrowserTest {
 
 	@Test
 	public void displayPartDownloadsThenTheThreadEnds() throws Exception {
-		open();
+		openLogin();
 		LoginApp app = (LoginApp) find(LoginApp.class).elementAt(0);
 		app.m_Thread.join(10000);
 		assertFalse(app.m_Thread.isAlive());
