@@ -8,7 +8,6 @@ import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;

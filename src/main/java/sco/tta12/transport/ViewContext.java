@@ -1,5 +1,6 @@
 package sco.tta12.transport;
 
+import java.awt.EventQueue;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -34,11 +35,18 @@ public class ViewContext implements Runnable {
 				if (p == null || p[1] == null) {
 					continue;
 				}
-				DSQuery q = (DSQuery) p[0];
+				final DSQuery q = (DSQuery) p[0];
+				final IDSNotification notification = (IDSNotification) p[1];
+				final int status = Integer.parseInt(f[1]);
 				for (int i = 2; i < f.length; i++) {	// each data object is a field of its own fields
 					q.m_results.addElement(new DOOrgType(TTASocket.split(f[i])));
 				}
-				((IDSNotification) p[1]).newData(q, Integer.parseInt(f[1]), true);
+				// on the AWT event thread, so that the code which sent the query has finished with it
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						notification.newData(q, status, true);
+					}
+				});
 			}
 		} catch (IOException e) {}
 		m_transport.m_healthy = false;
