@@ -19,12 +19,14 @@ import sco.tta12.transport.ViewContext;
  * that of the organisation UNIX users are mapped to. Its "webtop" values name the objects on it.
  */
 public class IconNotify implements IDSNotification {
+	private ViewContext m_vc;
 	private IDSQueryContext m_context;
 	private IDSQuery m_answered;
 	private DOOrgType m_webtop;
 	private Vector m_objects = new Vector();
 
 	public IconNotify(ViewContext vc) {
+		m_vc = vc;
 		m_context = vc.register(this);
 		String person = vc.getBasePersonName();
 		m_webtop = person == null ? null : lookup(person);
@@ -43,6 +45,10 @@ public class IconNotify implements IDSNotification {
 			throw new NoSuchElementException("the webtop has no object " + number);
 		}
 		return o;
+	}
+
+	public boolean isFor(ViewContext vc) {
+		return vc == m_vc;
 	}
 
 	public int getObjectTotal() {

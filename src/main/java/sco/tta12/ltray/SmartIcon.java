@@ -20,6 +20,7 @@ import sco.tta12.utils.StringUtils;
 
 /** One object of the webtop in the tray: border, background, icon and label; a press then release launches it. */
 public class SmartIcon extends Canvas {
+	private static IconNotify s_notify;	// the webtop of the last tray's view, which all its icons share
 	public IconNotify m_notify;
 	public boolean fMouseDown;
 	private IIconHost m_host;
@@ -53,7 +54,10 @@ public class SmartIcon extends Canvas {
 		m_targetFrame = targetFrame;
 		m_borderWidth = borderWidth;
 		m_iconToLabelGap = iconToLabelGap;
-		m_notify = new IconNotify(vc);
+		if (s_notify == null || !s_notify.isFor(vc)) {
+			s_notify = new IconNotify(vc);
+		}
+		m_notify = s_notify;
 		m_object = m_notify.getObject(objectNumber);
 	}
 
