@@ -264,7 +264,7 @@ public class LoginApp extends Applet
 	    m_DistributedAnonUser = false;
 	    String s = StringManager.getString(3, 14);
 	    loginView.showHint(s);
-	    if (matches != null) {
+	    if (matches != null && matches.containsKey(enteredName)) {	// else a name typed over the list
 	      XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
 	      lookupUserServer(matchName.getFullName());
 	    } else {
@@ -276,7 +276,7 @@ public class LoginApp extends Applet
 	password = loginView.getPassword();
 
 	loginView.showHint(StringManager.getString(3, 13));
-        if (matches != null) {
+        if (matches != null && matches.containsKey(enteredName)) {	// else a name typed over the list
 	    // might be being called because a user was selected from
 	    // list (originally came from an ambiguousAuthentication() )
 	    XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
@@ -394,7 +394,7 @@ public class LoginApp extends Applet
 	  }						// will this be able to produce a usage name
 	  String tail = fName.substring(h);
 
-	  String id = tail.substring(0, tail.length()-leaf.length()-1).replace('/', ',');
+	  String id = tail.substring(0, Math.max(0, tail.length()-leaf.length()-1)).replace('/', ',');
 	  matches.put(leaf + " (" + id + ")", new XFNName(fName, 0));
 	}
 	loginView.setList(matches.keys());
@@ -736,7 +736,7 @@ public class LoginApp extends Applet
 	URL url = null;
 	try {
       		String unixUser;
-      		if( matches != null){
+      		if( matches != null && matches.containsKey(enteredName)){
 	  		XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
 	  		unixUser = matchName.getFullName();
       		} else {

@@ -941,8 +941,10 @@ public class SmartIconHost extends Applet implements Runnable, IIconHost {
 				m_objects[i].setImages(images);
 				m_objects[i].repaint();
 			}
-			m_nImgWidth	= m_Images [0].getWidth	 (this);
-			m_nImgHeight= m_Images [0].getHeight (this);
+			if (m_Images[0] != null) {	// the first icon's image name may not make a URL
+				m_nImgWidth	= m_Images [0].getWidth	 (this);
+				m_nImgHeight= m_Images [0].getHeight (this);
+			}
 		}
 
 		// Drive the loader until it is done

@@ -12,15 +12,18 @@ import java.awt.event.ItemEvent;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.After;
 
+import sco.tta12.transport.TTASocket;
 import sco.tta12.transport.Transport;
 import sco.tta12.utils.TTAProperties;
 
 /** Opens pages in the browser stand-in against a server stand-in of the test's own, and reads what the browser prints. */
 public abstract class BrowserTest {
+	static final String SHARED_NAME = "Several people have that name: choose yours from the list, then log in.";	// the hint over the candidates
 	private static Vector s_printed = new Vector();
 	static {
 		final PrintStream out = System.out;
@@ -47,6 +50,23 @@ public abstract class BrowserTest {
 		m_asadPort = freePort();
 		m_webPort = freePort();
 		TarantellaServer.main(new String[] { "" + m_asadPort, "" + m_webPort, "stubs/datastore.txt", option });
+	}
+
+	/** puts an object into the server's data as a created load object is: full name, class, attribute and value pairs */
+	protected void create(String... fields) throws Exception {
+		TTASocket s = new TTASocket(new Socket("localhost", m_asadPort));
+		Vector request = new Vector();
+		request.addElement("1");
+		request.addElement("CREATE");
+		request.addElement(fields[0]);
+		request.addElement(fields[1]);
+		request.addElement("false");
+		for (int i = 2; i < fields.length; i++) {
+			request.addElement(fields[i]);
+		}
+		s.writeLine(request);
+		s.readLine();
+		s.close();
 	}
 
 	private static int freePort() throws Exception {

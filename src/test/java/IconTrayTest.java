@@ -8,6 +8,7 @@ import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,11 +175,21 @@ public class IconTrayTest extends BrowserTest {
 
 	@Test
 	public void displayPartDownloadsThenTheTraysThreadEnds() throws Exception {
+		final Vector died = new Vector();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				died.addElement(e);
+			}
+		});
+		// the first icon's image has a URL of no protocol that Java knows, so it has no image
+		create(".../_ens/o=Example/cn=Terminal", "1020", "name", "Terminal", "icon", "c:/icons/xterm.gif");
 		SmartIconHost tray = tray();
 		Field thread = SmartIconHost.class.getDeclaredField("m_thread");
 		thread.setAccessible(true);
 		((Thread) thread.get(tray)).join(10000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		assertFalse(((Thread) thread.get(tray)).isAlive());
 		assertTrue(DELoader.LoadDone());
+		assertEquals(new Vector(), died);
 	}
 }

@@ -71,6 +71,12 @@ public class LoginServicesTest extends BrowserTest {
 		click((java.awt.Component) find(java.awt.Button.class).elementAt(0));
 		await(bootstrap("localhost", "...%2F_ens%2Fo%3DExample%2Fou%3DSales%2Fcn%3DFred+Bloggs"));
 		awaitText(label(0), NO_LOAD_OBJECT);
+		closeBrowser();
+		openLogin();
+		login("Fred Bloggs", "");
+		awaitText(label(0), SHARED_NAME);
+		login("Nobody", "");	// typed over the list
+		await(bootstrap("localhost", "Nobody"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class LoginTest extends BrowserTest {
 	public void sharedNameListsTheCandidatesToChooseFrom() throws Exception {
 		openLogin();
 		login("Fred Bloggs", "support");
-		awaitText(label(0), "Several people have that name: choose yours from the list, then log in.");
+		awaitText(label(0), SHARED_NAME);
 		List list = (List) find(List.class).elementAt(0);
 		assertEquals(2, list.getItemCount());
 		int support = list.getItem(0).equals("cn=Fred Bloggs (o=Example,ou=Support)") ? 0 : 1;
@@ -81,6 +81,14 @@ public class LoginTest extends BrowserTest {
 		choose(list, support);
 		login(((TextField) find(TextField.class).elementAt(0)).getText(), "support");
 		assertTrue(await("showDocument _self ").contains("ou%3DSupport%2Fcn%3DFred+Bloggs&"));
+		closeBrowser();
+		create("cn=Fred Bloggs", "1002");	// a candidate whose name has no '/'
+		openLogin();
+		login("Fred Bloggs", "support");
+		awaitText(label(0), SHARED_NAME);
+		assertEquals(3, ((List) find(List.class).elementAt(0)).getItemCount());
+		login("Jane Smith", "secret");	// typed over the list
+		assertTrue(await("showDocument _self ").contains("cn%3DJane+Smith&"));
 	}
 
 	@Test
