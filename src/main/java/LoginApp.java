@@ -676,8 +676,7 @@ public class LoginApp extends Applet
 	    e = o.values("result");
 	    while (e.hasMoreElements()) {
 	      AsadValue v = (AsadValue)e.nextElement();
-	      String o2 = v.value().toUTF8String();
-	      users.addElement(o2);
+	      users.addElement(v.value().toUTF8String());
 	    }
 	    if (users.size() > 1) {
 	      ambiguousAuthentication(users);
@@ -691,7 +690,6 @@ public class LoginApp extends Applet
 	    }
 	  }
 	}else{
-	  String ss =  String.valueOf(iStatus);
 	  // probably the lookup failed, but still return a server (results of a distributed lookup
 	  // are best endeavours!)
 	  // get the distributed server name
@@ -718,8 +716,6 @@ public class LoginApp extends Applet
 	    }
 	  }
 	}else{
-	  String ss =  String.valueOf(iStatus);
-
 	  String s;
   	  if (iStatus == 27) {
 	    s = StringManager.getString(3, 25);
@@ -854,10 +850,8 @@ public class LoginApp extends Applet
 	     m_Active = false;
 	}
 	try{
-	  Thread.currentThread();
 	  Thread.sleep(5);
         }catch(InterruptedException ie){}
-        Thread.currentThread();
 	Thread.yield();
       }
     }

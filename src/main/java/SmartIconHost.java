@@ -952,10 +952,8 @@ public class SmartIconHost extends Applet implements Runnable, IIconHost {
 		while (!DELoader.LoadDone()) {
 			DELoader.Load();
 			try {
-				Thread.currentThread();
 				Thread.sleep(5);
 			} catch (InterruptedException e) {}
-			Thread.currentThread();
 			Thread.yield();
 		}
 	}
