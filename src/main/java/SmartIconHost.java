@@ -468,14 +468,14 @@ public class SmartIconHost extends Applet implements Runnable, IIconHost {
 			m_formatter = new TextFormatter();
 			int style;
 			if (fBold) {
-				style = 1;
+				style = Font.BOLD;
 				if (fItalic) {
-					style+=2;
+					style+=Font.ITALIC;
 				}
 			} else {
-				style = 0;
+				style = Font.PLAIN;
 				if (fItalic) {
-					style = 2;
+					style = Font.ITALIC;
 				}
 			}
 
@@ -486,7 +486,7 @@ public class SmartIconHost extends Applet implements Runnable, IIconHost {
 			if (( m_AttachLabelTo == 0 ) ||
 				( m_AttachLabelTo == 2 ))
 			{
-				m_formatter.setJustification(6);
+				m_formatter.setJustification(TextFormatter.CENTRE);
 			}
 		}
 
