@@ -39,7 +39,7 @@ import sco.tta12.utils.Version;
 public class LoginApp extends Applet
 		implements IAuthFeedback, ILoginViewOwner, IDSNotification, java.lang.Runnable {
     private boolean m_Active;
-    protected Thread /*@lock@*/ m_Thread;
+    protected Thread m_Thread;
     protected LoginView loginView;
     protected AuthModel authModel;
     protected Transport transport;
@@ -56,7 +56,7 @@ public class LoginApp extends Applet
     protected String enteredName;
     protected String initialName;
     protected String password;
-    protected Hashtable /*@alias@*/ matches;
+    protected Hashtable matches;
     protected boolean bAttemptingLogin;
 
     protected static String codeBase = null;
@@ -79,7 +79,7 @@ public class LoginApp extends Applet
     private sco.tta12.query.DSQueryCreate queryCreateUserLoadObject;
 
 
-    private DOOrgType /*@alias@*/ unixUser;
+    private DOOrgType unixUser;
     private boolean m_DistributedAnonUser = false;
 
     public LoginApp() {
@@ -265,7 +265,7 @@ public class LoginApp extends Applet
 	    String s = StringManager.getString(3, 14);
 	    loginView.showHint(s);
 	    if (matches != null && matches.containsKey(enteredName)) {	// else a name typed over the list
-	      XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
+	      XFNName matchName = (XFNName)matches.get(enteredName);
 	      lookupUserServer(matchName.getFullName());
 	    } else {
 	      lookupUserList(enteredName);
@@ -279,10 +279,10 @@ public class LoginApp extends Applet
         if (matches != null && matches.containsKey(enteredName)) {	// else a name typed over the list
 	    // might be being called because a user was selected from
 	    // list (originally came from an ambiguousAuthentication() )
-	    XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
+	    XFNName matchName = (XFNName)matches.get(enteredName);
 	  authModel.authUser(matchName, password, this);
 	} else if (enteredName.startsWith("...")) {
-	  XFNName /*@owned@*/ name = new XFNName(enteredName, 0); // @TODO what about FQ type?
+	  XFNName name = new XFNName(enteredName, 0); // @TODO what about FQ type?
           authModel.authUser(name, "", password, this);
 	} else {
           authModel.authUser(null, enteredName, password, this);
@@ -338,7 +338,7 @@ public class LoginApp extends Applet
 
 	// if we are dealing  with distributed users, then update the user's load object
 	if( bDistributeLoad && enteredName != null && enteredName.length() > 0 ){
-	  XFNName /*@owned@*/ s = new LoadXFNName();
+	  XFNName s = new LoadXFNName();
 	  String homeServer = user.getQualifiedName().getFullNameStripLocalHost();
 	  updateUserLoadObject(s, homeServer);
 	}
@@ -347,7 +347,7 @@ public class LoginApp extends Applet
 	return true;
     }
 
-    public void ambiguousAuthentication(Vector /*@owned@*/ candidates) {
+    public void ambiguousAuthentication(Vector candidates) {
 	String fName; // full name
 	String pre = "";
 	boolean bPre = true;
@@ -405,7 +405,7 @@ public class LoginApp extends Applet
 	if (isActive()) TTAUtilities.defaultCursor(this);
     }
 
-    protected void authComplete(DOOrgType /*@alias@*/ user, boolean auth, boolean prov, String fQName) {
+    protected void authComplete(DOOrgType user, boolean auth, boolean prov, String fQName) {
 	if (auth && user != null) {
 
 	  // always look for MSTSC location
@@ -733,7 +733,7 @@ public class LoginApp extends Applet
 	try {
       		String unixUser;
       		if( matches != null && matches.containsKey(enteredName)){
-	  		XFNName /*@owned@*/ matchName = (XFNName)matches.get(enteredName);
+	  		XFNName matchName = (XFNName)matches.get(enteredName);
 	  		unixUser = matchName.getFullName();
       		} else {
 	  		unixUser = loginView.getUsername();
