@@ -731,15 +731,15 @@ public class LoginApp extends Applet
 
 	URL url = null;
 	try {
-      		String unixUser;
+      		String userName;
       		if( matches != null && matches.containsKey(enteredName)){
 	  		XFNName matchName = (XFNName)matches.get(enteredName);
-	  		unixUser = matchName.getFullName();
+	  		userName = matchName.getFullName();
       		} else {
-	  		unixUser = loginView.getUsername();
+	  		userName = loginView.getUsername();
 		}
-		if( unixUser.length() == 0 ) {
-	  		unixUser = DISTRIB_ANON_USER;
+		if( userName.length() == 0 ) {
+	  		userName = DISTRIB_ANON_USER;
 		}
 
 	        // A command like http://server.example:80/foo/blab/fred?a=1 is considered to have a document base
@@ -752,7 +752,7 @@ public class LoginApp extends Applet
 		String prepath = getCodeBase().toString();
 	  	prepath = prepath.substring(protocol_host.length());
 	  	prepath = prepath.substring(getCodeBase().getHost().length());
-	  	url = new java.net.URL(protocol_host + sAddress + prepath + remaining+ "action=bootstrap&un=" + StringUtils.unicodeToURL(unixUser) + "&" + PageResolve.timestamp());
+	  	url = new java.net.URL(protocol_host + sAddress + prepath + remaining+ "action=bootstrap&un=" + StringUtils.unicodeToURL(userName) + "&" + PageResolve.timestamp());
 
 
 	} catch (MalformedURLException murle) {}
